@@ -1,0 +1,9 @@
+package ralrelor;
+
+interface NumericInterface {
+	NumberType number();
+	NumericConstant lowerBound();
+	NumericConstant upperBound();
+	int lowestInteger();
+	int highestInteger();
+}

@@ -1,0 +1,6 @@
+package ralrelor;
+
+interface SequenceInterface {
+  SequenceType sequence();
+  Type elementType();
+}

@@ -1,0 +1,8 @@
+package ralrelor;
+
+interface SetInterface {
+	
+	SetType set();
+	Type memberType();
+	
+}

@@ -82,10 +82,10 @@ class IndexedExpression extends Monadic implements NumericInterface {
 	Expression simplified() throws SALException {
 		argument = argument.simplified();
 		if (argument instanceof ConstantExpression) {
-			return ConstantExpression.of(TupleConstant.from(argument).element(index -1));
+			return ConstantExpression.of(((TupleConstant) Constant.from(argument)).element(index -1));
 		}
 		if (!(argument instanceof TupleExpression)) return this;
-		return ((TupleExpression) argument).element(index);
+		return ((TupleExpression) argument).element(index - 1);
 	}
 
 	@Override

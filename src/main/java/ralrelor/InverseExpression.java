@@ -4,6 +4,7 @@ class InverseExpression extends Monadic implements RelationInterface, SetInterfa
 	// The inverse of a function, giving a relation from its range to its domain
 
 	static Expression parseOneUsing(Dictionary dictionary) throws ZException {
+		Parser.accept(TokenFor.INVERSE);
 		Expression e = parsePrefixIfAppliedUsing(dictionary);
 		e.mustBeAFunctionExpression();
 		return new InverseExpression(e);

@@ -111,8 +111,8 @@ class OperationSchema extends Schema {
 		Generator.increaseMarginOnSALOutput();
 		Generator.increaseMarginOnSALOutput();
 		outputPredicateAsSAL();
-		AndPredicate.outputOperatorInSALIf(!hasNoPredicate() && 
-			(xi && stateSchema.hasVariables() || stateSchema.invariant().hasTest()));
+		AndPredicate.outputOperatorInSALIf(
+			xi && stateSchema.hasVariables() || stateSchema.invariant().hasTest());
 		if (xi && stateSchema.hasVariables())  {
 			stateSchema.variableUnchangedTests().outputInSAL();
 			AndPredicate.outputOperatorInSALIf(stateSchema.invariant().hasTest());

@@ -68,7 +68,7 @@ public class Refinement {
 			if (entryA instanceof Schema && entryC instanceof Schema)
 				throw new RefineException(" the Schema " + s + " is used in both the abstract and concrete specifications");
 			if (entryA instanceof Variable && entryC instanceof Variable && ((Variable) entryA).type().isCompatibleWith(((Variable) entryC).type()) || 
-					entryA instanceof Constant && entryC instanceof Constant && ((Constant) entryA).equals((Constant) entryC))
+					entryA instanceof Constant && entryC instanceof Constant && ((Constant) entryA).isEqualTo((Constant) entryC))
 				continue;
 
 			if (entryA instanceof GivenType && entryC instanceof GivenType || 

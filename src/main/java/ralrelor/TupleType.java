@@ -141,6 +141,7 @@ class TupleType extends ScalarType {
     public void instantiateAllConstants() {
         int size = elements.length;
         assert countable;
+        constants = new ArrayList<>();
         List<Constant> first = ((ScalarType) elements[0]).allValuesIncludingBottomIfItHasOne();
         List<Constant> second = ((ScalarType) elements[1]).allValuesIncludingBottomIfItHasOne();
         List<Constant> third = ((ScalarType) elements[2]).allValuesIncludingBottomIfItHasOne();

@@ -1,0 +1,7 @@
+package ralrelor;
+
+interface FunctionInterface {
+	
+	FunctionType function();
+	
+}

@@ -1,0 +1,10 @@
+package ralrelor;
+
+interface RelationInterface {
+	
+	RelationType relation();
+	PairType memberPair();
+	Type left();
+	Type right();
+	
+}

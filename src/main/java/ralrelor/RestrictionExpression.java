@@ -91,6 +91,8 @@ class RestrictionExpression extends Infix implements RelationInterface, Function
 			if (operator == ContextFunction.DOMRES || operator == ContextFunction.RANRES) return EmptyExpression.of(type());
 			return relation;
 		}
+		if (set.isAnExplicitSet())
+			coerceLiteralSetType(set, SetType.of(restrictsTheDomain() ? left() : right()), "restriction");
 		return this;
 	}
 

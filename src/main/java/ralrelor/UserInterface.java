@@ -324,7 +324,7 @@ public class UserInterface extends JPanel {
                        174, GroupLayout.PREFERRED_SIZE)
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(showDefaultLenthOfGivens, 
-                            GroupLayout.PREFERRED_SIZE, 255, 
+                            GroupLayout.PREFERRED_SIZE, 300, 
                             GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(defaultLenghtOfEnumsButton, 

@@ -15,7 +15,9 @@ public enum ContextFunction {
 
         @Override
         void outputCallInSALFor(Type argType) throws SALException {
-            if (argType instanceof FunctionType)
+            PairType operands = (PairType)argType;
+            if (operands.left() instanceof FunctionType
+                    && operands.right() instanceof FunctionType)
                 outputCallTo(new FunComposeContext(argType), "compose");
             else
                 outputCallTo(new RelComposeContext(argType), "compose");

@@ -122,6 +122,21 @@ class RelationsAndFunctionsTest {
     }
 
     @Test
+    void twoFunctionsAreComposedAsFunctionsAndAnythingElseAsRelations() throws Exception {
+        String sal = ZFiles.translate(dir, "compose.tex", """
+                \\begin{zed} [A] \\end{zed}
+                \\begin{schema}{S} f, g : A \\pfun A \\\\ r : A \\rel A \\end{schema}
+                \\begin{schema}{Op} \\Delta S \\where
+                f' = f \\comp g \\\\ g' = g \\circ f \\\\ r' = r \\comp r \\end{schema}
+                """, 3).replaceAll("\\s+", " ");
+        assertTrue(sal.contains("f' = funcompose {A, A__B, A__B; A__BB, A__BB} ! compose(f, g)"), sal);
+        assertTrue(sal.contains("g' = funcompose {A, A__B, A__B; A__BB, A__BB} ! compose(f, g)"), sal);
+        assertTrue(sal.contains("r' = relcompose {A, A, A;} ! compose(r, r)"), sal);
+        for (String context : List.of("funcompose", "relcompose"))
+            assertTrue(ZFiles.read(dir, context + ".sal").contains("\n\tcompose ("), context);
+    }
+
+    @Test
     void aRecursiveFreeTypeIsRefused() throws Exception {
         Specification s = new Specification(ZFiles.write(dir, "tree.tex",
                 "\\begin{zed} TREE ::= leaf | node \\ldata TREE \\rdata \\end{zed}\n"), 3, null);

@@ -7,7 +7,7 @@ class ArithmeticExpression extends Infix implements NumericInterface {
 	static ArithmeticExpression negativeVersionOf(Expression e) throws SALException {
 		ArithmeticExpression a = (ArithmeticExpression) e;
 		return new ArithmeticExpression(NegativeExpression.of(a.lhs), a.op.inverse(),
-				NegativeExpression.of(a.rhs));
+				a.rhs);
 	}
 
 	static ArithmeticExpression subtraction(Expression l, Expression r) {
@@ -22,12 +22,12 @@ class ArithmeticExpression extends Infix implements NumericInterface {
 
 	static Expression parseIfAppliedUsing(Dictionary dictionary) throws ZException {
 		Expression soFar = ImageExpression.parseIfAppliedUsing(dictionary);
-		if (Parser.nextTokenIsOneOf(OPERATORS)) {
+		while (Parser.nextTokenIsOneOf(OPERATORS)) {
 			soFar.mustBeANumericExpression();
 			Operator o = Operator.parse();
-			Expression r = parseIfAppliedUsing(dictionary);
+			Expression r = ImageExpression.parseIfAppliedUsing(dictionary);
 			r.mustBeANumericExpression();
-			return new ArithmeticExpression(soFar, o, r);
+			soFar = new ArithmeticExpression(soFar, o, r);
 		}
 		return soFar;
 	}
@@ -242,7 +242,12 @@ class ArithmeticExpression extends Infix implements NumericInterface {
 	void outputInSAL() throws SALException {
 		lhs.outputInSAL();
 		op.outputInSAL();
-		rhs.outputInSAL();
+		if (rhs instanceof ArithmeticExpression) {
+			Generator.SALSymbolFor.ROUNDBRACKETS.outputOpening();
+			rhs.outputInSAL();
+			Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
+		}
+		else rhs.outputInSAL();
 	}
 
 }

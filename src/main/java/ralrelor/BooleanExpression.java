@@ -37,7 +37,7 @@ class BooleanExpression extends Expression {
 
 	@Override
 	Expression copied() {
-		return new BooleanExpression(predicate);
+		return new BooleanExpression(predicate.copied());
 	}
 
 	@Override

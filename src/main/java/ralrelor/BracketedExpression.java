@@ -60,6 +60,7 @@ class BracketedExpression extends Expression
       if (found == null)
         c.add(element);
       else {  c.add(found);  rs.remove(found);  }  }
+    c.addAll(rs);
     return new BracketedExpression(c,l.type());  }
   static BracketedExpression unionOf(BracketedExpression l, BracketedExpression r, Type t) {
     List<Expression> c = new ArrayList<Expression>(l.contents());
@@ -231,8 +232,8 @@ class BracketedExpression extends Expression
           for (Constant eb: SetConstant.from(e).elements())
             subResult = PredicateTree.either(subResult,PredicateTree.equals(es,eb));
           result = PredicateTree.both(result,subResult);  }   
-        else if (SetConstant.from(e).contains(Constant.from(es))) {
-          subResult = null;  break;  }
+        else if (!SetConstant.from(e).contains(Constant.from(es)))
+          return PredicateTree.WHICH_IS_FALSE;
         }
       }
     if (e instanceof BracketedExpression) {

@@ -52,13 +52,13 @@ implements RelationInterface, SetInterface {
   @Override
   Expression simplified() throws SALException {
     argument = argument.simplified();
-    if (argument instanceof EmptyExpression)
+    if (argument instanceof EmptyExpression && operator == ContextFunction.TRANSCLOSURE)
       return argument;
     return this;  }
   // COVERAGE: IGNORE
   @Override
   ClosureExpression copied() {
-    return new ClosureExpression(argument,operator);  }
+    return new ClosureExpression(argument.copied(),operator);  }
   // END COVERAGE
   @Override
   void outputInSAL() throws SALException {

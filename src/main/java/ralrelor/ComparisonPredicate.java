@@ -51,7 +51,7 @@ class ComparisonPredicate extends PredicateTree {
         EQUALS {
             
             PredicateTree evaluate(Constant l, Constant r) {
-                return SimplePredicate.of(l.equals(r));
+                return SimplePredicate.of(l.isEqualTo(r));
             }
             
             boolean cantBe(NumericConstant r, NumericInterface l) {
@@ -114,7 +114,7 @@ class ComparisonPredicate extends PredicateTree {
         NEQ {
 
             PredicateTree evaluate(Constant l, Constant r) {
-                return SimplePredicate.of(!l.equals(r));
+                return SimplePredicate.of(!l.isEqualTo(r));
             }
             
             boolean cantBe(NumericConstant r, NumericInterface l) {
@@ -210,8 +210,8 @@ class ComparisonPredicate extends PredicateTree {
                 } else if (r.isConstant()) {
                     left.mustBeBelow(right.asIntegerConstant());
                 } else {
-                    left.mustBeBelow(right.upperBound() + 1);
-                    right.mustBeAbove(left.lowerBound() - 1);
+                    left.mustBeBelow(right.upperBound());
+                    right.mustBeAbove(left.lowerBound());
                 }                   
                 if (l.isConstant() || r.isConstant()) {
                     return WHICH_IS_TRUE;
@@ -232,7 +232,7 @@ class ComparisonPredicate extends PredicateTree {
         LE {
 
             PredicateTree evaluate(Constant l, Constant r) {
-                return SimplePredicate.of(((NumericConstant)l).isLessThan((NumericConstant)r) || l.equals(r));
+                return SimplePredicate.of(((NumericConstant)l).isLessThan((NumericConstant)r) || l.isEqualTo(r));
             }
             
             boolean cantBe(NumericConstant r, NumericInterface l) {

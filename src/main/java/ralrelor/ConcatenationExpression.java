@@ -68,7 +68,8 @@ class ConcatenationExpression extends Infix
       ExplicitSetExpression l = (ExplicitSetExpression) lhs;
       if (l.isSingleton()) {
         Expression e = l.onlyElement();
-        lhs = rhs; operator = ContextFunction.INSERT; rhs = e;  }
+        lhs = rhs; operator = ContextFunction.INSERT; rhs = e;
+        return this;  }
       else  if (rhs.isAnExplicitSet())
         return BracketedExpression.concatinationOf(l.asBracketedExpression(),
                                                    ((ExplicitSetExpression)rhs).asBracketedExpression());  }

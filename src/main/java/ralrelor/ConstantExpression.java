@@ -152,7 +152,7 @@ class ConstantExpression extends Expression
         BracketedExpression bigger = (BracketedExpression)expression;
         PredicateTree result = null; // Treat as And
         for (Constant candidate:SetConstant.from(this).elements()) {
-            PredicateTree subResult = null; // Treat as Or
+            PredicateTree subResult = PredicateTree.WHICH_IS_FALSE; // Treat as Or
             for (Expression eb:bigger.contents()) {
                 if (!(eb instanceof ConstantExpression))
                     subResult = 

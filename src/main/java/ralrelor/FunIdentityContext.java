@@ -39,14 +39,12 @@ class FunIdentityContext extends Context {
 		export.blankLine();
 		export.line("\tFunction : TYPE = [X -> XB];");
 		export.blankLine();
-		export.line("%% The identity of f maps each element that f relates (each element in");
-		export.line("%% its domain or range) to itself, and is undefined elsewhere.  The");
-		export.line("%% identity of the empty function is therefore empty.");
+		export.line("%% The identity of f maps each element of X to itself, whatever f maps:");
+		export.line("%% f gives only the type X.  The identity of the empty function is");
+		export.line("%% therefore the identity on X.");
 		export.blankLine();
 		export.line("\tidentity (f : Function) : Function =");
-		export.line("\t\tLAMBDA (x : X) :");
-		export.line("\t\t\tIF f(x) /= xb OR (EXISTS (z : X) : f(z) = x)");
-		export.line("\t\t\tTHEN x ELSE xb ENDIF;");
+		export.line("\t\tLAMBDA (x : X) : x;");
 		export.blankLine();
 		export.line("END");
 		export.finish();

@@ -22,7 +22,7 @@ class ImplicationPredicate extends PredicateTree {
 	private PredicateTree first; 	// LHS	(P)
 	private PredicateTree second; 	// RHS	(Q)
 
-	private ImplicationPredicate(PredicateTree l, PredicateTree r) {
+	ImplicationPredicate(PredicateTree l, PredicateTree r) {
 		first = l;
 		second = r;
 	}

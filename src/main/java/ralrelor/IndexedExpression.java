@@ -74,7 +74,7 @@ class IndexedExpression extends Monadic implements NumericInterface {
 	
 	private IndexedExpression(IndexedExpression e) {
 		index = e.index;
-		argument = e.argument;
+		argument = e.argument.copied();
 		assignType(e.type());
 	}
 	

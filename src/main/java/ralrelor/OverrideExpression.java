@@ -3,7 +3,7 @@ package ralrelor;
 import java.util.ArrayList;
 import java.util.List;
 
-class OverrideExpression extends Infix implements SetInterface {
+class OverrideExpression extends Infix implements RelationInterface, SetInterface {
 	
 	static Expression parseIfAppliedUsing(Dictionary dictionary) throws ZException {
 		Expression soFar = SetOperationExpression.parseIfAppliedUsing(dictionary);
@@ -22,6 +22,21 @@ class OverrideExpression extends Infix implements SetInterface {
 		return soFar;
 	}
 	
+	// Implementation of RelationInterface
+
+	public RelationType relation() {
+		return (RelationType)type();
+	}
+	public PairType memberPair() {
+		return relation().memberPair();
+	}
+	public Type left() {
+		return memberPair().left();
+	}
+	public Type right() {
+		return memberPair().right();
+	}
+
 	// Implementation of SetInterface
 
 	public SetType set() {
@@ -54,8 +69,8 @@ class OverrideExpression extends Infix implements SetInterface {
 					if (((TupleConstant)lc).element(0).isEqualTo(
 						((TupleConstant)rc).element(0)))  {
 						result.remove(lc);
-						result.add(rc);
 					}
+			result.addAll(SetConstant.from(rhs).elements());
 			return ConstantExpression.of(SetConstant.of(result, SetConstant.from(lhs).set()));
 		}
 		if (!rhs.isAnExplicitSet())

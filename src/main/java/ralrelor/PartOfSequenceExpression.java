@@ -57,7 +57,8 @@ class PartOfSequenceExpression extends Monadic implements SequenceInterface, Fun
 
 			@Override
 			Expression appliedTo(ConcatenationExpression c) throws SALException {
-                return new PartOfSequenceExpression(ThePart.TAIL,c.rhs);
+                c.lhs = new PartOfSequenceExpression(ThePart.TAIL,c.lhs);
+                return c.simplified();
             }
         },
 		FRONT(false,ContextFunction.FRONT) {
@@ -81,7 +82,8 @@ class PartOfSequenceExpression extends Monadic implements SequenceInterface, Fun
 
 			@Override
 			Expression appliedTo(ConcatenationExpression c) throws SALException {
-                return new PartOfSequenceExpression(ThePart.FRONT,c.lhs);
+                c.rhs = new PartOfSequenceExpression(ThePart.FRONT,c.rhs);
+                return c.simplified();
             }
         },
 		LAST(true,ContextFunction.LAST) {

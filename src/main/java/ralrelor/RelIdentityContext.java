@@ -30,13 +30,12 @@ class RelIdentityContext extends Context {
 		export.line("\tPair : TYPE = [X, X];");
 		export.line("\tRelation : TYPE = [[X, X] -> BOOLEAN];\t%% set{Pair;}!Set");
 		export.blankLine();
-		export.line("%% The identity of R relates each element that R relates (each element");
-		export.line("%% in its domain or range) to itself, and nothing else.  The identity of");
-		export.line("%% the empty relation is therefore empty.");
+		export.line("%% The identity of R relates each element of X to itself, and nothing");
+		export.line("%% else, whatever R relates: R gives only the type X.  The identity of");
+		export.line("%% the empty relation is therefore the identity on X.");
 		export.blankLine();
 		export.line("\tidentity (rel : Relation) : Relation =");
-		export.line("\t\tLAMBDA (p : Pair) : p.1 = p.2 AND");
-		export.line("\t\t\t(EXISTS (z : X) : rel((p.1, z)) OR rel((z, p.1)));");
+		export.line("\t\tLAMBDA (p : Pair) : p.1 = p.2;");
 		export.blankLine();
 		export.line("END");
 		export.finish();

@@ -30,13 +30,13 @@ class SetComparisonPredicate extends PredicateTree {
 	}
 	
 	SetComparisonPredicate(Expression l, boolean subseteq, Expression r) {
-		smaller = r;
-		bigger = l;
+		smaller = l;
+		bigger = r;
 		includingEquality = subseteq;
 	}
 	
 	@Override PredicateTree copied() {
-		return new SetComparisonPredicate(bigger.copied(), includingEquality, smaller.copied());
+		return new SetComparisonPredicate(smaller.copied(), includingEquality, bigger.copied());
 	}
 	
 	@Override protected PredicateTree negated() { return PredicateTree.isnt(this); }
@@ -85,9 +85,9 @@ class SetComparisonPredicate extends PredicateTree {
 			ContextFunction.ISSUBSET.outputCallInSALFor(bigger.type());
 		else
 			ContextFunction.ISPROPERSUBSET.outputCallInSALFor(bigger.type());
-		bigger.outputInSAL();
-		Generator.SALSymbolFor.COMMA.output();
 		smaller.outputInSAL();
+		Generator.SALSymbolFor.COMMA.output();
+		bigger.outputInSAL();
 		Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
 	}
 

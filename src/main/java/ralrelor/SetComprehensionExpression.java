@@ -85,7 +85,7 @@ class SetComprehensionExpression extends Expression implements RelationInterface
 		if (predicate.isFalse())
 			return EmptyExpression.of(type());
 		if (predicate.isTrue())
-			return ConstantExpression.of(SetConstant.ofAllOf(set()));
+			return type;
 		return this;
 	}
 	

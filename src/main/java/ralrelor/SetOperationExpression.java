@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-class SetOperationExpression extends Infix implements SetInterface {
+class SetOperationExpression extends Infix implements RelationInterface, SetInterface {
 	static Expression unionOf(Expression l, Expression r) throws SALException {
 		return new SetOperationExpression(l,Operator.UNION,r).simplified(); }
 	static Expression insertNewElementInto(Expression e, Expression s) throws SALException {
@@ -123,6 +123,10 @@ class SetOperationExpression extends Infix implements SetInterface {
 	Operator operator;
 	@Override public SetType set() {return (SetType)type();}
 	@Override public Type memberType() {return set().memberType();}
+	@Override public RelationType relation() {return (RelationType)type();}
+	@Override public PairType memberPair() {return relation().memberPair();}
+	@Override public Type left() {return memberPair().left();}
+	@Override public Type right() {return memberPair().right();}
 
 	@Override SetOperationExpression copied() {
 		return new SetOperationExpression(lhs.copied(),operator,rhs.copied());

@@ -20,7 +20,7 @@ class SubrangeExpression extends Infix implements SetInterface
     @Override
     Expression cardinality()
     {
-        return ArithmeticExpression.subtraction( rhs , lhs );
+        return ArithmeticExpression.sumOf( ArithmeticExpression.subtraction( rhs , lhs ) , ConstantExpression.of( 1 ) );
     }
 
     PredicateTree testIsSubsetOf( Expression biggerOne )

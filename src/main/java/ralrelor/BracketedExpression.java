@@ -42,13 +42,13 @@ class BracketedExpression extends Expression
     Set<Expression> rs = new HashSet<Expression>(r.contents());
     for (Expression element: l.contents()) {
       if (element instanceof ConstantExpression)
-        key = TupleConstant.from(element).firstElement(); 
+        key = ((TupleConstant)Constant.from(element)).firstElement(); 
       else
         key = Constant.fromFirstElementOf(element);
       found = null;
       for (Expression candidate: rs) {
         if (candidate instanceof ConstantExpression) {
-          if (!TupleConstant.from(candidate).firstElement().isEqualTo(key))
+          if (!((TupleConstant)Constant.from(candidate)).firstElement().isEqualTo(key))
             continue;
           found = candidate;
           } 

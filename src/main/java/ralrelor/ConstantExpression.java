@@ -108,6 +108,7 @@ class ConstantExpression extends Expression
 
     @Override
     public BracketedExpression asBracketedExpression() {
+        if (!isASequence()) return BracketedExpression.from(SetConstant.from(this));
         return BracketedExpression.from(this);
     }
 

@@ -259,6 +259,10 @@ public class Generator {
 		SALOutput.terminate();
 	}
 
+	static void abandonSALOutput() {
+		SALOutput.OutputFile.terminate(false);
+	}
+
 	static void startSALOutput(File source) throws SALException {
 		SALOutput.startTranslationOf(source);
 	}

@@ -87,6 +87,7 @@ class GivenType extends ScalarType {
 				mixedElements.add(c);
 				spareIdentifiers.add(c.identifier());
 			} else {
+				mixedElements.add(c);
 				spareElements.add(c);
 			}
 		}
@@ -102,7 +103,8 @@ class GivenType extends ScalarType {
 				}
 			} else {
 				if(spareIdentifiers.isEmpty()) {
-					mixedElements.add(c);
+					if (spareElements.isEmpty()) mixedElements.add(c);
+					else spareElements.remove(0);
 				} else {
 					c.setIdentifier(spareIdentifiers.get(0));
 					spareIdentifiers.remove(0);

@@ -111,6 +111,9 @@ class GlobalVariable extends Variable {
 									+ identifier());
 				}
 			}
+			Generator.reportASALErrorUnless(restricted == null
+					|| restricted.stream().anyMatch(mandatory::isEqualTo),
+					"an impossible restriction on " + identifier());
 			makeGlobalConstantWithValue(mandatory);
 		}
 	}

@@ -330,7 +330,7 @@ public class Lexer
 		
 		// True once the lookahead is past the start of the current line
 		private static boolean onSameLine ()
-		{	return currentLineIndex > 2;
+		{	return currentLineIndex > (lookAheadStatus == Is.USABLE ? 2 : 1);
 		}
 	
 		private static char read () 
@@ -404,7 +404,7 @@ public class Lexer
 		static void acceptCharacter(Character c)
 		throws ZException
 		{	if (lookAhead == c) acceptCharacter();
-			else ReportFile.closeWithMessage("This should have been " + c);
+			else reportAnErrorBeforeCurrentToken("This should have been " + c);
 		}
 	
 		static int acceptedNumber()
@@ -469,7 +469,10 @@ public class Lexer
 		
 		static void skipUpToAndIncluding(char c)
 		throws ZException
-		{	while (lookAhead != c) acceptCharacter();
+		{	while (lookAhead != c)
+			{	if (exhausted()) reportAnErrorBeforeCurrentToken("This should have been " + c);
+				acceptCharacter();
+			}
 			acceptCharacter();
 		}
 		

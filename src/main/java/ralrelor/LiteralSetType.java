@@ -119,7 +119,7 @@ class LiteralSetType extends ScalarType
 		Set<Integer> newRestrictions = new HashSet<Integer>(restrictedToValues);
 		newRestrictions.addAll(((LiteralSetType)t).restrictedToValues);
 		ScalarType newType = ScalarType.mostGeneralScalarOutOf(restrictionOnType, ((LiteralSetType)t).restrictionOnType);
-		if (newType.numberOfPossibleValues() == newRestrictions.size()) return t;
+		if (newType.numberOfPossibleValues() == newRestrictions.size()) return newType;
 		return LiteralSetType.of(newRestrictions,newType);
 	}
 
@@ -200,7 +200,7 @@ class LiteralSetType extends ScalarType
 					Generator.outputWord(x); Generator.SALSymbolFor.GE.output(); memberType.lowerBound().outputUseAsSAL();
 				}
 				if (memberType.upperBound().isLessThan(NumberType.INTEGER.upperBound()))
-				{	if (first) first = false; else OrPredicate.outputOperatorInSAL();
+				{	if (first) first = false; else AndPredicate.outputOperatorInSAL();
 					Generator.outputWord(x); Generator.SALSymbolFor.LE.output(); memberType.upperBound().outputUseAsSAL();
 				}
 				// Exclude the values strictly between the bounds that are not in the set
@@ -209,7 +209,7 @@ class LiteralSetType extends ScalarType
 					i++)
 				{	int j = LiteralSetType.keyFor(NumericConstant.of(i));
 					if (!restrictedToValues.contains(j))
-						{ if (first) first = false; else OrPredicate.outputOperatorInSAL();
+						{ if (first) first = false; else AndPredicate.outputOperatorInSAL();
 							Generator.outputWord(x); Generator.SALSymbolFor.NEQ.output(); Generator.outputAsSAL(i);
 						}
 				}	
@@ -217,7 +217,7 @@ class LiteralSetType extends ScalarType
 			else // A literal set of objects of an enumerated type
 			{	for (Constant j : restrictionOnType.allValuesIncludingBottomIfItHasOne())
 				{	
-					if (restrictedToValues.contains(LiteralSetType.keyFor(j)))
+					if (!restrictedToValues.contains(LiteralSetType.keyFor(j)))
 					{	if (first) first = false; else AndPredicate.outputOperatorInSAL();
 						Generator.outputWord(x); Generator.SALSymbolFor.NEQ.output(); j.outputUseAsSAL();
 					}

@@ -264,12 +264,12 @@ class NumberType extends ScalarType
       constants.add(lowerBound);
       for (Integer i = lowerBound.integerValue() + 1; i < upperBound.integerValue(); i++)
          constants.add(NumericConstant.of(i));
-      constants.add(upperBound);
+      if (upperBound != lowerBound) constants.add(upperBound);
    }
 
    public Constant arbitraryValue () {
       
-      return NumericConstant.of(this, INTEGER.upperBound.integerValue());
+      return NumericConstant.of(this, upperBound.integerValue());
    }
 
    public String artificialIdentifier () {

@@ -31,7 +31,7 @@ class NumericConstant extends Constant implements NumericInterface {
 	
 	boolean isEqualTo(Constant c)  {
 		if (c==this)  return true;
-		return value==c.integerValue();
+		return c instanceof NumericConstant && value==c.integerValue();
 	}
 
 	int value() {
@@ -126,7 +126,7 @@ class NumericConstant extends Constant implements NumericInterface {
 		
 		static void mustAllow(int i)  {
 			if (i<smallest)  smallest = i;
-			else if (i>biggest)  biggest = i;
+			if (i>biggest)  biggest = i;
 		}
 	}
 }

@@ -51,13 +51,18 @@ class NumericGlobalVariable extends GlobalVariable {
 		int x = impossible.integerValue();
 		if (isConstant())  {
 			Generator.reportASALErrorUnless(
-				asIntegerConstant()==x, "an impossible restriction on "+identifier());
+				asIntegerConstant()!=x, "an impossible restriction on "+identifier());
 			return;
 		}
 		else if (x<lowerBound)
 			return;
-		else if (x==lowerBound)
+		else if (x==lowerBound)  {
 			lowerBound++;
+			if (restricted!=null)  {
+				restricted.remove(0);
+				lowerBound = restricted.get(0);
+			}
+		}
 		else if (x<upperBound)  {
 			if (restricted==null)  {
 				if (except==null)
@@ -73,8 +78,13 @@ class NumericGlobalVariable extends GlobalVariable {
 				}
 			}
 		}
-		else if (x==upperBound)
+		else if (x==upperBound)  {
 			upperBound--;
+			if (restricted!=null)  {
+				restricted.remove(restricted.size()-1);
+				upperBound = restricted.get(restricted.size()-1);
+			}
+		}
 		else
 			return;
 		if (lowerBound==upperBound)
@@ -95,6 +105,8 @@ class NumericGlobalVariable extends GlobalVariable {
 					"an impossible restriction on "+identifier());
 		Generator.reportASALErrorUnless(m>=lowerBound && m<=upperBound,
 			"an impossible restriction on "+identifier());
+		Generator.reportASALErrorUnless(restricted==null || restricted.contains(m),
+			"an impossible restriction on "+identifier());
 		makeGlobalConstantWithValue(mandatory);
 	}
 
@@ -104,13 +116,13 @@ class NumericGlobalVariable extends GlobalVariable {
 				"there is an impossible restriction on "+identifier());
 			return;
 		}
-		if (l<=lowerBound())
+		if (l<lowerBound())
 			return;
 		if (restricted!=null)  {
 			do  {
 				restricted.remove(0);
-				lowerBound = restricted.get(0);
-			} while (lowerBound<l && restricted.size()>0);
+				lowerBound = restricted.isEmpty() ? l : restricted.get(0);
+			} while (lowerBound<=l && restricted.size()>0);
 			Generator.reportASALErrorUnless(restricted.size()>0, 
 				identifier()+" can't be lower than "+l);
 			if (restricted.size()==1)  {
@@ -141,13 +153,13 @@ class NumericGlobalVariable extends GlobalVariable {
 				"there is an impossible restriction on "+identifier());
 			return;
 		}
-		if (u>=upperBound)
+		if (u>upperBound)
 			return;
 		if (restricted!=null)  {
 			do  {
 				restricted.remove(restricted.size()-1);
-				upperBound = restricted.get(restricted.size()-1);
-			} while (upperBound>u && restricted.size()>0);
+				upperBound = restricted.isEmpty() ? u : restricted.get(restricted.size()-1);
+			} while (upperBound>=u && restricted.size()>0);
 			Generator.reportASALErrorUnless(restricted.size()>0, 
 				identifier()+" can't be higher than "+u);
 			if (restricted.size()==1)  {
@@ -192,6 +204,7 @@ class NumericGlobalVariable extends GlobalVariable {
 			mandatory.removeAll(except);
 		if (restricted!=null)
 			mandatory.retainAll(restricted);
+		mandatory.removeIf(m -> m<lowerBound || m>upperBound);
 		Generator.reportASALErrorUnless(mandatory.size()>0, 
 				"an impossible restriction on "+identifier());
 		if (mandatory.size()==1)  {

@@ -68,7 +68,7 @@ class SequenceType extends FunctionType {
     if (!(t instanceof SequenceType)) return t;
     SequenceType otherOne = (SequenceType)t;
     return ofSimple(ScalarType.mostGeneralScalarOutOf(elementType,otherOne.elementType),
-                    injective && otherOne.injective);
+                    !(injective && otherOne.injective));
   }
 
   @Override
@@ -82,7 +82,7 @@ class SequenceType extends FunctionType {
     if (memberType.isTheBottomedVersion())
       setBottomConstant(SequenceConstant.bottom(this)); 
     else {
-      SequenceType s = ofSimple(elementType, injective);
+      SequenceType s = ofSimple(elementType, !injective);
       s.setBottomConstant(SequenceConstant.bottom(this));
       setBottomedVersion(s);
     }

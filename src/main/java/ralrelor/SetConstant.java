@@ -43,6 +43,7 @@ class SetConstant extends Constant implements SetInterface {
 		if (!(other.type().isSameAs(type()))) return false;
 		SetConstant s = (SetConstant)other;
 		if (!(s.memberType().isSameAs(memberType()))) return false;
+		if (elements == null || s.elements == null) return containsEveryElement() && s.containsEveryElement();
 		if (memberType().isCountable() && s.size() != size()) return false;
 		for (Constant c : s.elements()) if (!contains(c)) return false;
 		if (memberType().isCountable()) return true;

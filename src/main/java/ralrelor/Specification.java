@@ -292,22 +292,27 @@ public class Specification {
 	void outputSAL() throws SALException {
 		Context.clearAllUsed();
 		Generator.startSALOutput(new File(source.getParentFile(), fileName() + ".sal"));
-		Generator.outputWord(fileName());
-		Generator.SALSymbolFor.COLON.output();
-		Generator.outputWord("CONTEXT");
-		Generator.SALSymbolFor.EQUALS.output();
-		Generator.outputNewLineInSAL();
-		Generator.outputLineAsSAL("BEGIN");
-		Generator.increaseMarginOnSALOutput();
-		Generator.outputNewLineInSAL();
-		for (SyntacticElement e : dictionary.declarationsInOrder())
-			if (!(e instanceof Variable)) e.outputDeclarationAsSAL();
-		CountContext.outputDeclarationsInSAL(setsToBeCounted);
-		outputModuleAsSAL();
-		Generator.decreaseMarginOnSALOutput();
-		Generator.outputLineAsSAL("END");
-		Generator.outputBlankLineInSAL();
-		Context.reportAndExportAllUsed(source.getParentFile());
+		try {
+			Generator.outputWord(fileName());
+			Generator.SALSymbolFor.COLON.output();
+			Generator.outputWord("CONTEXT");
+			Generator.SALSymbolFor.EQUALS.output();
+			Generator.outputNewLineInSAL();
+			Generator.outputLineAsSAL("BEGIN");
+			Generator.increaseMarginOnSALOutput();
+			Generator.outputNewLineInSAL();
+			for (SyntacticElement e : dictionary.declarationsInOrder())
+				if (!(e instanceof Variable)) e.outputDeclarationAsSAL();
+			CountContext.outputDeclarationsInSAL(setsToBeCounted);
+			outputModuleAsSAL();
+			Generator.decreaseMarginOnSALOutput();
+			Generator.outputLineAsSAL("END");
+			Generator.outputBlankLineInSAL();
+			Context.reportAndExportAllUsed(source.getParentFile());
+		} catch (SALException e) {
+			Generator.abandonSALOutput();
+			throw e;
+		}
 		Generator.finishSALOutput();
 	}
 

@@ -17,8 +17,9 @@ class TupleType extends ScalarType {
         all_t:
         for (TupleType t : allTuples) {
             if (t.elements.length != members.length) continue all_t;
-            for (int i = 0; i < members.length; i++) {
+            for (int i = 0; i < members.length; i++)
                 if ( ! t.elements[i].isSameAs(members[i])) continue all_t;
+            for (int i = 0; i < members.length; i++) {
                 if (t.elements[i] != members[i]) {
                     if (t.elements[i].isTheBottomedVersion() & !members[i].isTheBottomedVersion())
                         t.setBottomConstant(null);
@@ -125,7 +126,7 @@ class TupleType extends ScalarType {
         if (bottomAlready) setBottomConstant(TupleConstant.bottom(this, c));
         else {
             TupleType b = of(l);
-            b.setBottomConstant(TupleConstant.bottom(this, c));
+            b.setBottomConstant(TupleConstant.bottom(b, c));
             setBottomedVersion(b);
         }
     }

@@ -109,7 +109,7 @@ public class UserInterface extends JPanel {
     void filePicked(File theFile) { 
         String itsName = theFile.getName();
         home = theFile.getParentFile();
-        itsName = itsName.substring(0,itsName.indexOf('.'));
+        if (itsName.indexOf('.') >= 0) itsName = itsName.substring(0,itsName.indexOf('.'));
         try {
             Specification specification;
             switch (status) {

@@ -264,7 +264,7 @@ class NumberType extends ScalarType
       constants.add(lowerBound);
       for (Integer i = lowerBound.integerValue() + 1; i < upperBound.integerValue(); i++)
          constants.add(NumericConstant.of(i));
-      if (upperBound != lowerBound) constants.add(upperBound);
+      if (upperBound.integerValue() != lowerBound.integerValue()) constants.add(upperBound);
    }
 
    public Constant arbitraryValue () {

@@ -81,4 +81,12 @@ class RefinementTest {
         assertTrue(e.getMessage().endsWith("the Schema AddA is used in both the abstract and concrete specifications"),
                 e.getMessage());
     }
+
+    @Test
+    void aGivenSetKeepsTheValuesNamedInEitherSpecification() throws Exception {
+        refine(ABSTRACT, CONCRETE.replace("special", "other"));
+        String init = ZFiles.read(dir, "retr_init.sal");
+        assertTrue(init.contains("ITEM : TYPE = {special, other, ITEM__3};"), init);
+    }
 }
+

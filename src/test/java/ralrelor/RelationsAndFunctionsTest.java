@@ -143,4 +143,45 @@ class RelationsAndFunctionsTest {
         ZException e = assertThrows(ZException.class, s::readInZedSpec);
         assertTrue(e.getMessage().endsWith("SAL can't cope with recursive definitions in Free Types"), e.getMessage());
     }
+
+    @Test
+    void relationsMadeBySetOperationsOrOverridesCanBeClosedAndComposed() throws Exception {
+        String sal = ZFiles.translate(dir, "made.tex", """
+                \\begin{zed} [A, B] \\end{zed}
+                \\begin{schema}{S} r, p : A \\rel A \\\\ q : A \\rel B \\end{schema}
+                \\begin{schema}{Op} \\Delta S \\where
+                r' = (r \\cup p) \\plus \\\\ p' = (r \\oplus p) \\comp p \\\\ q' = q \\end{schema}
+                """, 3).replaceAll("\\s+", " ");
+        assertTrue(sal.contains("r' = relclosure {A; 3} ! transitiveClosure(set {A__X__A;} ! union(r, p))"), sal);
+        assertTrue(sal.contains("p' = relcompose {A, A, A;} ! compose(relation {A, A;} ! override(r, p), p)"), sal);
+    }
+
+    @Test
+    void theReflexiveClosureAndIdentityOfAnEmptyRelationAreTheIdentity() throws Exception {
+        String sal = ZFiles.translate(dir, "empty.tex", """
+                \\begin{zed} [A] \\end{zed}
+                \\begin{schema}{S} r, p : A \\rel A \\end{schema}
+                \\begin{schema}{Op} \\Delta S \\where
+                r' = (\\emptyset \\dres r) \\star \\\\ p' = (\\emptyset \\dres p) \\id \\end{schema}
+                """, 3).replaceAll("\\s+", " ");
+        assertTrue(sal.contains("r' = relclosure {A; 3} ! reflexiveTransitiveClosure(set {A__X__A;} ! empty)"), sal);
+        assertTrue(sal.contains("p' = relidentity {A;} ! identity(set {A__X__A;} ! empty)"), sal);
+        assertTrue(ZFiles.read(dir, "relclosure.sal").contains("LAMBDA (p : Pair) : plus(p) OR p.1 = p.2;"));
+        assertTrue(ZFiles.read(dir, "relidentity.sal").contains("LAMBDA (p : Pair) : p.1 = p.2;"));
+    }
+
+    @Test
+    void overridingOrUnitingExplicitSetsKeepsEveryElementOnTheRight() throws Exception {
+        String sal = ZFiles.translate(dir, "override.tex", """
+                \\begin{zed} C ::= a | b | c \\end{zed}
+                \\begin{schema}{S} f, g : C \\pfun \\nat \\\\ s : \\power C \\end{schema}
+                \\begin{schema}{Op} \\Delta S \\\\ x? : C \\\\ n? : \\nat \\where
+                f' = \\{a \\mapsto 1\\} \\oplus \\{b \\mapsto 2\\} \\\\ g' = \\{a \\mapsto n?\\} \\oplus \\{b \\mapsto 2\\} \\\\
+                s' = \\{x?\\} \\cup \\{a, b\\} \\end{schema}
+                """, 3).replaceAll("\\s+", " ");
+        assertTrue(sal.contains("f' = function {C, NAT; 4} ! insert(function {C, NAT; 4} ! singleton((a, 1)), (b, 2))"), sal);
+        assertTrue(sal.contains("g' = function {C, NAT; 4} ! insert(function {C, NAT; 4} ! singleton((a, n?)), (b, 2))"), sal);
+        assertTrue(sal.contains("s' = set {C;} ! insert(set {C;} ! insert(set {C;} ! singleton(x?), a), b)"), sal);
+    }
 }
+

@@ -117,4 +117,93 @@ class TranslationTest {
                 """, 3);
         assertTrue(sal.contains("m' = n AND"), sal);
     }
+
+    static final String CHOICES = """
+            \\begin{zed} C ::= a | b | c \\end{zed}
+            \\begin{schema}{S} n, m : \\num \\\\ s, t : \\power C \\\\ x : C \\end{schema}
+            """;
+
+    /** Translates CHOICES followed by <B>operations</B>, with the white space of the SAL made single spaces */
+    private String withChoices(String operations) throws Exception {
+        return ZFiles.translate(dir, "choices.tex", CHOICES + operations, 3).replaceAll("\\s+", " ");
+    }
+
+    @Test
+    void arithmeticIsLeftAssociativeAndKeepsItsBrackets() throws Exception {
+        String sal = withChoices("""
+                \\begin{schema}{Sum} \\Delta S \\where n' = 10 - 3 + 2 \\\\ m' = n - (m + 1) \\\\ s' = s \\\\ t' = t \\\\ x' = x \\end{schema}
+                \\begin{schema}{Neg} \\Delta S \\where n' = n \\\\ m' = m + -(n - 2) \\\\ s' = s \\\\ t' = t \\\\ x' = x \\end{schema}
+                """);
+        assertTrue(sal.contains("Sum : n' = 9 AND m' = n - (m + 1) AND"), sal);
+        assertTrue(sal.contains("Neg : n' = n AND m' = m + (- n + 2) AND"), sal);
+    }
+
+    @Test
+    void aUniversalQuantificationImpliesTheMembershipOfItsVariable() throws Exception {
+        String sal = withChoices("""
+                \\begin{schema}{All} \\Delta S \\where \\forall i : 1 \\upto 3 \\spot n > i \\\\
+                n' = 9 \\\\ m' = m \\\\ s' = s \\\\ t' = t \\\\ x' = x \\end{schema}
+                """);
+        assertTrue(sal.contains("(FORALL (q__1 : NZNAT) : (q__1 = 1 OR q__1 = 2 OR q__1 = 3) => n > q__1) AND"), sal);
+    }
+
+    @Test
+    void theLeftOperandOfASubsetComparisonIsTheSubset() throws Exception {
+        String sal = withChoices("""
+                \\begin{schema}{Sub} \\Delta S \\where \\{a\\} \\subseteq \\{a, b\\} \\\\ \\{a, x\\} \\subseteq \\{a, b\\} \\\\
+                s \\subseteq t \\\\ n' = n \\\\ m' = m \\\\ s' = s \\\\ t' = t \\\\ x' = x \\end{schema}
+                """);
+        assertTrue(sal.contains("Sub : (x = a OR x = b) AND set {C;} ! subset?(s, t) AND n' = n AND"), sal);
+    }
+
+    @Test
+    void equalConstantsAreEqual() throws Exception {
+        String sal = ZFiles.translate(dir, "equal.tex", """
+                \\begin{zed} C ::= a | b | c \\end{zed}
+                \\begin{axdef} limit : \\nat \\where limit = 5 \\end{axdef}
+                \\begin{schema}{S} s : \\power C \\where limit \\leq 5 \\end{schema}
+                \\begin{schema}{Op} \\Delta S \\where s' = \\{y : s | 1 = 1\\} \\end{schema}
+                """, 3);
+        assertTrue(sal.matches("(?s).*s' = s\\s+-->.*"), sal);
+    }
+
+    /** Translates a specification whose axiomatic definition is <B>axdef</B>, giving the SAL or the message */
+    private String withGlobals(String axdef) throws Exception {
+        try {
+            return ZFiles.translate(dir, "globals.tex", "\\begin{zed} C ::= a | b | c \\end{zed}\n\\begin{axdef} "
+                    + axdef + " \\end{axdef}\n\\begin{schema}{S} v : 0 \\upto 7 \\end{schema}\n", 3);
+        } catch (SALException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    void eachAxiomNarrowsItsGlobalVariableOrReportsThatItCannot() throws Exception {
+        String[][] cases = {
+            {"n : \\nat \\where n \\in \\{1, 3\\} \\\\ n \\notin \\{1, 5\\}", "n : NZNAT = 3;"},
+            {"n : \\nat \\where n \\in \\{1, 3, 5\\} \\\\ n > 3", "n : NZNAT = 5;"},
+            {"n : \\nat \\where n < 7", "LOCAL n : [0..6]"},
+            {"n : \\nat \\where n > 3 \\\\ n \\in \\{1, 5, 7\\}", "invariant__ = (n = 5 OR n = 7)"},
+            {"n : \\nat \\where n \\in \\{1, 3, 5\\} \\\\ n > 5", "n can't be lower than 5"},
+            {"n : \\nat \\where n \\in \\{1, 3, 5\\} \\\\ n < 1", "n can't be higher than 1"},
+            {"n : \\nat \\where n \\in \\{1, 3, 5\\} \\\\ n = 2", "an impossible restriction on n"},
+            {"x : C \\where x \\in \\{a, b\\} \\\\ x = c", "an impossible restriction on x"}};
+        for (String[] c : cases) {
+            String result = withGlobals(c[0]);
+            assertTrue(result.contains(c[1]), c[0] + " gave " + result);
+        }
+    }
+
+    @Test
+    void restrictedTypesKeepToTheirValues() throws Exception {
+        String sal = ZFiles.translate(dir, "restricted.tex", """
+                \\begin{zed} C ::= a | b | c | d \\end{zed}
+                \\begin{schema}{S} x : \\{a, b, c\\} \\\\ n : \\{0, 1, 4\\} \\end{schema}
+                \\begin{schema}{Op} \\Xi S \\\\ w! : 1 \\upto 3 \\where w! = 1 \\end{schema}
+                """, 3);
+        assertTrue(sal.contains("Set__a__b__c : TYPE = {x : C | x /= d};"), sal);
+        assertTrue(sal.contains("Set__0__1__4 : TYPE = {x : NAT | x /= 2 AND x /= 3};"), sal);
+        assertTrue(sal.matches("(?s).*INITIALIZATION\\s+\\[\\s+w_ = 3\\s+-->.*"), sal);
+    }
 }
+

@@ -85,8 +85,8 @@ class QuantificationPredicate extends PredicateTree {
 			}
 		
 		for (int i = variables.size()-1; i >= 0; i--) {		// add the "x in T" as new top-level conjunction, or implication for forall
-			test = f ? new ImplicationPredicate(isAMemberOf(variables.get(i), belongsTo.get(i)), test)
-					: both(isAMemberOf(variables.get(i), belongsTo.get(i)), test);
+			PredicateTree isIn = isAMemberOf(variables.get(i), belongsTo.get(i));
+			test = f ? new ImplicationPredicate(isIn, test) : both(isIn, test);
 			variables.get(i).setAsOutOfScope();		// their scope has now been left
 			}
 		return new QuantificationPredicate(f, variables.toArray(new TransientVariable[variables.size()]), test);

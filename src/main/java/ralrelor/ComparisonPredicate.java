@@ -19,9 +19,9 @@ class ComparisonPredicate extends PredicateTree {
         Expression r = Expression.parseUsing(dictionary);
         Type.mustBeCompatible(l.type(), r.type());
         if (l instanceof EmptyExpression) {
-            ((EmptyExpression) l).assignType(r.type());
+            l.assignType(r.type());
         } else if (r instanceof EmptyExpression) {
-            ((EmptyExpression) r).assignType(l.type());
+            r.assignType(l.type());
         }
         return new ComparisonPredicate(l, o, r);
     }
@@ -414,11 +414,11 @@ class ComparisonPredicate extends PredicateTree {
         
         abstract PredicateTree evaluate(Constant l, Constant r);
         
-        abstract boolean cantBe(NumericConstant l, NumericInterface r);
+        abstract boolean cantBe(NumericConstant r, NumericInterface l);
         
         abstract boolean cantBe(NumericInterface l, NumericInterface r);
         
-        abstract boolean mustBe(NumericConstant l, NumericInterface r);
+        abstract boolean mustBe(NumericConstant r, NumericInterface l);
         
         abstract boolean mustBe(NumericInterface l, NumericInterface r);
         

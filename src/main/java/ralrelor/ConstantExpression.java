@@ -6,8 +6,8 @@ class ConstantExpression extends Expression
         implements SequenceInterface, FunctionInterface, RelationInterface,
         SetInterface, NumericInterface, ExplicitSetExpression {
 
-    static ConstantExpression of(boolean pickOne) {
-        return of(BooleanConstant.of(pickOne));
+    static ConstantExpression of(boolean value) {
+        return of(BooleanConstant.of(value));
     }
 
     static ConstantExpression of(Constant aConstant) {

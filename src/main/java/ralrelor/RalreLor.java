@@ -10,8 +10,8 @@ extends JFrame{
 
 	public static void main(String args[])
 	{
-		RalreLor weather = new RalreLor();
-		weather.createGUI();
+		RalreLor frame = new RalreLor();
+		frame.createGUI();
 	}
 
 	private void createGUI()

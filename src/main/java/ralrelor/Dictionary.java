@@ -111,7 +111,7 @@ public class Dictionary {
     orderOfDeclarationOfTypesAndConstants.remove(old);
     orderOfDeclarationOfTypesAndConstants.add(i, replacement);
     if (old instanceof Variable) {
-      variables.remove((Variable) old);
+      variables.remove(old);
     }
     replacement.setIdentifier(old.identifier());
   }

@@ -12,20 +12,20 @@ public class Generator {
 		BAR {
 			@Override
 			void output() throws SALException {
-				output((Character) '|');
+				output('|');
 			}
 		},
 		COLON {
 			@Override
 			void output() throws SALException {
-				output((Character) ':');
+				output(':');
 			}
 		},
 		COMMA {
 			@Override
 			void output() throws SALException {
 				SALOutput.removeTrailingSpace();
-				output((Character) ',');
+				output(',');
 			}
 		},
 		CURLYBRACKETS {
@@ -38,7 +38,7 @@ public class Generator {
 			@Override
 			void output() throws SALException {
 				SALOutput.removeTrailingSpace();
-				output((Character) '.');
+				output('.');
 				SALOutput.removeTrailingSpace();
 			}
 		},
@@ -53,13 +53,13 @@ public class Generator {
 		EQUALS {
 			@Override
 			void output() throws SALException {
-				output((Character) '=');
+				output('=');
 			}
 		},
 		EXCALMATION {
 			@Override
 			void output() throws SALException {
-				output((Character) '!');
+				output('!');
 			}
 		},
 		FUNCTION {
@@ -77,7 +77,7 @@ public class Generator {
 		GT {
 			@Override
 			void output() throws SALException {
-				output((Character) '>');
+				output('>');
 			}
 		},
 		IMPLIES {
@@ -95,13 +95,13 @@ public class Generator {
 		LT {
 			@Override
 			void output() throws SALException {
-				output((Character) '<');
+				output('<');
 			}
 		},
 		MINUS {
 			@Override
 			void output() throws SALException {
-				output((Character) '-');
+				output('-');
 			}
 		},
 		NEQ {
@@ -113,7 +113,7 @@ public class Generator {
 		PLUS {
 			@Override
 			void output() throws SALException {
-				output((Character) '+');
+				output('+');
 			}
 		},
 		ROUNDBRACKETS {
@@ -126,7 +126,7 @@ public class Generator {
 			@Override
 			void output() throws SALException {
 				SALOutput.removeTrailingSpace();
-				output((Character) ';');
+				output(';');
 			}
 		},
 		SQUAREBRACKETS {
@@ -159,13 +159,13 @@ public class Generator {
 			SALOutput.removeTrailingSpace();
 			switch (this) {
 			case CURLYBRACKETS:
-				output((Character) '}');
+				output('}');
 				return;
 			case ROUNDBRACKETS:
-				output((Character) ')');
+				output(')');
 				return;
 			case SQUAREBRACKETS:
-				output((Character) ']');
+				output(']');
 				return;
 			default:
 				assert false;
@@ -175,13 +175,13 @@ public class Generator {
 		void outputOpening() throws SALException {
 			switch (this) {
 			case CURLYBRACKETS:
-				output((Character) '{');
+				output('{');
 				break;
 			case ROUNDBRACKETS:
-				output((Character) '(');
+				output('(');
 				break;
 			case SQUAREBRACKETS:
-				output((Character) '[');
+				output('[');
 				break;
 			default:
 				assert false;

@@ -117,7 +117,7 @@ class NumberType extends ScalarType
       Constant rhs = Constant.parseUsing(dictionary);
       Type.mustBeCompatible(rhs.type(), INTEGER);
 
-      return subrangeOf((NumericConstant) lhs, (NumericConstant) rhs);
+      return subrangeOf(lhs, rhs);
    }
 
    static NumberType copyOf (Type type) {

@@ -90,7 +90,7 @@ class OverrideExpression extends Infix implements RelationInterface, SetInterfac
 				result = SetOperationExpression.insertNewElementInto(e, result);
 		}
 		else
-			for (Constant c : SetConstant.from((ConstantExpression)rhs).elements())
+			for (Constant c : SetConstant.from(rhs).elements())
 				result = SetOperationExpression.insertNewElementInto(
 					ConstantExpression.of(c), result);
 		return result;

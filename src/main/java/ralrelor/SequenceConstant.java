@@ -18,8 +18,7 @@ class SequenceConstant
     // FACTORY CLASS METHODS
     
     static SequenceConstant bottom(SequenceType t) {
-        SequenceConstant b = SequenceConstant.of(t.elementType().bottomConstant(), t);
-        return b;
+        return SequenceConstant.of(t.elementType().bottomConstant(), t);
     }
     
     static SequenceConstant from(Expression e) {
@@ -52,8 +51,8 @@ class SequenceConstant
         SequenceConstant s = (SequenceConstant) other;
         if (s.size() != this.size())
                 return false;
-        Constant[] thisArray  = (Constant[]) elements.toArray(new Constant[0]);
-        Constant[] otherArray = (Constant[]) s.elements().toArray(new Constant[0]);
+        Constant[] thisArray  = elements.toArray(new Constant[0]);
+        Constant[] otherArray = s.elements().toArray(new Constant[0]);
         for (int i=0;i<this.size();i++) 
             if (!thisArray[i].isEqualTo(otherArray[i]))
                 return false;

@@ -103,7 +103,7 @@ class SetOperationExpression extends Infix implements RelationInterface, SetInte
 
 		Expression setOf(List<Constant> e, Type t) {
 			if (e.isEmpty()) return EmptyExpression.of(t);
-			return ConstantExpression.of(SetConstant.of(e,(SetType)t));
+			return ConstantExpression.of(SetConstant.of(e,t));
 		}
 		
 		abstract Expression appliedToAnEmpty(Expression l, Expression r);

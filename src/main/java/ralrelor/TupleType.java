@@ -38,7 +38,7 @@ class TupleType extends ScalarType {
     static Type parseAfterUsing(Type first, Dictionary d) throws ZException {
         List<Type> elements = new ArrayList<>();
         Parser.reportAVersionProblemIf(first instanceof SetType, "can't cope with tuples of sets");
-        elements.add((ScalarType) first);
+        elements.add(first);
         do {
             Parser.reportAVersionProblemIf(elements.size() == 5, "can't cope with tuples with more than five elements");
             Type e = parseSimpleDeclarationUsing(d);
@@ -180,7 +180,7 @@ class TupleType extends ScalarType {
     public Constant arbitraryValue() {
         Constant [] e = new Constant[numberOfElements()];
         for (int i = 0; i < numberOfElements(); i++)
-            e[i] = ((ScalarType) element(i)).arbitraryValue();
+            e[i] = element(i).arbitraryValue();
         return TupleConstant.ofTypeAndValues(this, e);
     }
 

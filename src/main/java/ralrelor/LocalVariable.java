@@ -17,7 +17,6 @@ class LocalVariable extends Variable {
 
       for (String name : names) {
          LocalVariable newOne = null;
-         String prefix = schemaName;
          boolean usingPrefix = false;
 
          if (dictionary.containsAReferenceTo(name)) {
@@ -37,7 +36,7 @@ class LocalVariable extends Variable {
             }
          }
          if (newOne == null) {
-            newOne = new LocalVariable(prefix, usingPrefix, name, type);
+            newOne = new LocalVariable(schemaName, usingPrefix, name, type);
             dictionary.addEntry(name, newOne);
             newOne.setIdentifier(name.replace("!", "_'"));
          }

@@ -113,7 +113,6 @@ class PairType extends TupleType {
     }
 
     public String artificialIdentifier() {
-        String s = left.identifier() + " " + right.identifier();
         return ArtificialIdentifier.forTypes(left,right);
     }
 

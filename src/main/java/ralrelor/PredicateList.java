@@ -9,8 +9,7 @@ public class PredicateList {
         if (p == null) return null;
         if (p.thePredicates == null)
             return null;
-        List<PredicateTree> l = new ArrayList<PredicateTree>(p.thePredicates);
-        return new PredicateList(l);
+        return new PredicateList(new ArrayList<PredicateTree>(p.thePredicates));
     }
 
     public static PredicateList from(PredicateTree tree) {

@@ -7,8 +7,7 @@ class TupleExpression extends Expression {
     Expression[] elements;
 
     private static void outputDummyIdentifier(int dummyCounter) throws SALException {
-        String s = ArtificialIdentifier.whichConcatenates("dummy", dummyCounter);
-        Generator.outputWord(s);
+        Generator.outputWord(ArtificialIdentifier.whichConcatenates("dummy", dummyCounter));
     }
 
     static Expression parseIfAppliedUsing(Dictionary dictionary) throws ZException {

@@ -92,7 +92,7 @@ public class Lexer
 		if (SourceFile.exhausted())
 			return Token.forSymbol(TokenFor.ENDOFFILE);
 		switch (SourceFile.leadingCharacter())
-		{case ' ':
+		{case SPACE:
 		 case '~':
 		 case TAB: SourceFile.acceptCharacter(); return null;
 		 case COMMENT_MARKER:
@@ -301,7 +301,6 @@ public class Lexer
 			questionableLength = 0;
 		}
 		
-		// Usage: static void open(File f) throws ZException { }
 		static void open (File source) 
 		throws ZException
 		{	// Only problem is I/O
@@ -477,7 +476,6 @@ public class Lexer
 		}
 		
 	
-		// Usage: static void open(File f) { /* .... */ 
 		static void open (File sourceFile) 
 		throws ZException
 		{	// Only problem is I/O

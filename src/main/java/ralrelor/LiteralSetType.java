@@ -184,7 +184,7 @@ class LiteralSetType extends ScalarType
 		Generator.SALSymbolFor.COLON.output();
 		restrictionOnType.outputUseAsSAL();
 		Generator.SALSymbolFor.BAR.output();
-		if (restrictedToValues.size()*(2) <= restrictionOnType.numberOfPossibleValues() 
+		if (restrictedToValues.size()*2 <= restrictionOnType.numberOfPossibleValues() 
 			&& restrictionOnType.isCountable())
 			for (Integer i : restrictedToValues)
 			{	if (first) first = false; else OrPredicate.outputOperatorInSAL();

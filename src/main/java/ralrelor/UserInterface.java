@@ -256,7 +256,7 @@ public class UserInterface extends JPanel {
         });
 
         translateOneButton.setBackground(new Color(204, 204, 255));
-        translateOneButton.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        translateOneButton.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         translateOneButton.setText("Translate Z into SAL");
         translateOneButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -264,11 +264,11 @@ public class UserInterface extends JPanel {
             }
         });
 
-        progressLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        progressLabel.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         progressLabel.setText("gibber gibber gibber gibber");
 
         finishNowButton.setBackground(new Color(204, 204, 255));
-        finishNowButton.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        finishNowButton.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         finishNowButton.setText("Close Z to Sal Translator");
         finishNowButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -278,12 +278,12 @@ public class UserInterface extends JPanel {
 
         versionLabel.setText("Version ???");
 
-        showDefaultLenthOfGivens.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        showDefaultLenthOfGivens.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         showDefaultLenthOfGivens
                     .setText("Default cardinality of basic types is ???");
 
         defaultLenghtOfEnumsButton.setBackground(new Color(204, 255, 255));
-        defaultLenghtOfEnumsButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        defaultLenghtOfEnumsButton.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         defaultLenghtOfEnumsButton.setText(
             "Change default cardinality of basic types");
         defaultLenghtOfEnumsButton.addActionListener(new ActionListener() {
@@ -293,7 +293,7 @@ public class UserInterface extends JPanel {
         });
 
         refineButton.setBackground(new Color(204, 204, 255));
-        refineButton.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        refineButton.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         refineButton.setText("Refine");
         refineButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -301,16 +301,16 @@ public class UserInterface extends JPanel {
             }
         });
 
-        refiningAbstractLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        refiningAbstractLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         refiningAbstractLabel.setText("Gibber gibber");
 
-        refiningConcreteLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        refiningConcreteLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         refiningConcreteLabel.setText("Gibber gibber");
 
-        refiningRetrieveLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        refiningRetrieveLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         refiningRetrieveLabel.setText("Gibber gibber");
 
-        outputLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        outputLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         outputLabel.setText("gibber gibber");
 
         GroupLayout layout = new GroupLayout(this);

@@ -89,4 +89,3 @@ class RefinementTest {
         assertTrue(init.contains("ITEM : TYPE = {special, other, ITEM__3};"), init);
     }
 }
-

@@ -184,4 +184,3 @@ class RelationsAndFunctionsTest {
         assertTrue(sal.contains("s' = set {C;} ! insert(set {C;} ! insert(set {C;} ! singleton(x?), a), b)"), sal);
     }
 }
-

@@ -206,4 +206,3 @@ class TranslationTest {
         assertTrue(sal.matches("(?s).*INITIALIZATION\\s+\\[\\s+w_ = 3\\s+-->.*"), sal);
     }
 }
-
